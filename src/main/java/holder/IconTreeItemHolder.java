@@ -1,0 +1,138 @@
+package holder;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.github.johnkil.print.PrintView;
+import com.unnamed.b.atv.model.TreeNode;
+
+import ir.lormevel.kasiralebtela.App;
+import ir.lormevel.kasiralebtela.R;
+
+public class IconTreeItemHolder extends TreeNode.BaseNodeViewHolder<IconTreeItemHolder.IconTreeItem> {
+
+    public static class IconTreeItem {
+        public int icon;
+        public String text;
+        public String id;
+        public Boolean isFile;
+        public int parentID;
+
+        public IconTreeItem(int icon,String text,String idd,Boolean isFile,int parentID) {
+            this.icon = icon;
+            this.text = text;
+            this.id=idd;
+            this.isFile=isFile;
+            this.parentID=parentID;
+        }
+    }
+
+    private TextView tvValue;
+    private PrintView arrowView;
+    private SharedPreferences shp;
+
+    public IconTreeItemHolder(Context context) {
+        super(context);
+    }
+
+    @Override
+    public View createNodeView(TreeNode node, IconTreeItem value) {
+        final LayoutInflater inflater = LayoutInflater.from(context);
+        final View view = inflater.inflate(R.layout.layout_icon_node, null, false);
+        tvValue = (TextView) view.findViewById(R.id.node_value);
+        tvValue.setText(value.text);
+        shp=PreferenceManager.getDefaultSharedPreferences(App.getContext());
+
+        Typeface tf = Typeface.createFromAsset(App.getContext().getAssets(), "fonts/Gandom.ttf");
+
+        if(shp.getInt("setting_font",1)==0)
+        {
+            tf = Typeface.createFromAsset(App.getContext().getAssets(), "fonts/AdobeArabic.ttf");
+        }
+        else if(shp.getInt("setting_font",1)==1)
+        {
+            tf = Typeface.createFromAsset(App.getContext().getAssets(), "fonts/Gandom.ttf");
+        }
+        else if(shp.getInt("setting_font",1)==2)
+        {
+            tf = Typeface.createFromAsset(App.getContext().getAssets(), "fonts/Samim.ttf");
+        }
+        else if(shp.getInt("setting_font",1)==3)
+        {
+            tf = Typeface.createFromAsset(App.getContext().getAssets(), "fonts/Shabnam.ttf");
+        }
+
+        tvValue.setTypeface(tf);
+        tvValue.setTextSize(shp.getInt("setting_font_size",20));
+        tvValue.setLineSpacing(0, 1.0f + 0.1f * shp.getInt("setting_font_space",1));
+
+        final PrintView iconView = (PrintView) view.findViewById(R.id.icon);
+        iconView.setIconText(context.getResources().getString(value.icon));
+        arrowView = (PrintView) view.findViewById(R.id.arrow_icon);
+        if(value.isFile==true)
+        {
+            arrowView.setVisibility(View.VISIBLE);
+        }
+        else if(value.isFile==false)
+        {
+            arrowView.setVisibility(View.GONE);
+        }
+
+        if(value.parentID==0)
+        {
+            iconView.setIconColor(R.color.colorPrimary);
+        }
+        else  if(value.parentID==1)
+        {
+            iconView.setIconColor(R.color.level1);
+        }
+        else if(value.parentID==2)
+        {
+            iconView.setIconColor(R.color.level2);
+        }
+        else if(value.parentID==3)
+        {
+            iconView.setIconColor(R.color.level3);
+        }
+        else if(value.parentID==4)
+        {
+            iconView.setIconColor(R.color.level4);
+        }
+        else if(value.parentID==5)
+        {
+            iconView.setIconColor(R.color.level5);
+        }
+        else if(value.parentID==6)
+        {
+            iconView.setIconColor(R.color.level6);
+        }
+        else if(value.parentID==7)
+        {
+            iconView.setIconColor(R.color.level7);
+        }
+        else if(value.parentID==8)
+        {
+            iconView.setIconColor(R.color.level8);
+        }
+        else if(value.parentID==9)
+        {
+            iconView.setIconColor(R.color.level9);
+        }
+        else if(value.parentID==10)
+        {
+            iconView.setIconColor(R.color.level10);
+        }
+        return view;
+    }
+
+    @Override
+    public void toggle(boolean active) {
+
+        arrowView.setIconText(context.getResources().getString(active ? R.string.ic_keyboard_arrow_down : R.string.ic_keyboard_arrow_left));
+    }
+}

@@ -1,0 +1,50 @@
+package ir.lormevel.kasiralebtela;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+public class Developers extends IntentService {
+
+    public Developers() {
+        super("mj.ghadir.showadnotify.Developers");
+    }
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+        SharedPreferences shp=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());;
+
+        /*değişkenler*/
+        int j=shp.getInt("opened",0)+1;
+        SharedPreferences.Editor editor=shp.edit();
+        editor.putInt("opened",j);
+        editor.commit();
+        int i=0;
+        int n0 = 0;
+        int n1 = 1;
+
+
+        /*fibonaci*/
+        while(i<j&&j>7)
+        {
+            i=n0+n1;
+            n0=n1;
+            n1=i;
+        }
+
+        if(i==j)
+        {
+            String ns = Context.NOTIFICATION_SERVICE;
+            NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(ns);
+
+            Intent notificationIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://publisher.example"));
+
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        }
+    }
+}
