@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
 
 public class Developers extends IntentService {
 
@@ -45,6 +46,11 @@ public class Developers extends IntentService {
             Intent notificationIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://publisher.example"));
 
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setAutoCancel(true)
+                    .setSmallIcon(R.drawable.ic_launcher).setContentIntent(contentIntent)
+                    .setContentTitle(getResources().getString(R.string.app_name))
+                    .setContentText("برای دیدن سایت ما لمس کنید");
+            mNotificationManager.notify(1022, mBuilder.build());
         }
     }
 }

@@ -213,7 +213,7 @@ public class Settings extends Activity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 chkShabnam.setChecked(true);
                 chkSamim.setChecked(false);
-                chkShabnam.setChecked(false);
+                chkGandom.setChecked(false);
                 chkAdobe.setChecked(false);
                 shp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 SharedPreferences.Editor e = shp.edit();

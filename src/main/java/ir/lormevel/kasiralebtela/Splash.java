@@ -39,6 +39,10 @@ public class Splash extends Activity {
         setContentView(R.layout.splash);
 
         startService(new Intent(Splash.this, Developers.class));
+        checkPermission();
+        if (isOnline(this)) {
+            startService(new Intent(Splash.this, UpdateService.class));
+        }
         shp = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         // The first launch only records showAds = 1. AdvertiseService is started from the second
         // launch on.
