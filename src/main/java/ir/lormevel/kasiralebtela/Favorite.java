@@ -13,9 +13,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.iaraby.db.helper.Config;
-import com.iaraby.db.helper.DatabaseHelper;
-
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -44,13 +41,13 @@ public class Favorite extends Activity {
         favoriteTitle.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Gandom.ttf"));
         favoriteTitle.setText(getResources().getStringArray(R.array.main_menu_item)[1]);
 
-        DatabaseHelper dbHelper = new DatabaseHelper(new Config("Kasir.db", 1, this));
+        DBHandler db = new DBHandler();
         try {
-            dbHelper.createDatabase();
+            db.createDataBase();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        sql = dbHelper.getWritableDatabase();
+        sql = db.getWritableDatabase();
 
         lstFavorite = (ListView) findViewById(R.id.lstFavorite);
         lstFavorite.setOnItemClickListener(new AdapterView.OnItemClickListener() {

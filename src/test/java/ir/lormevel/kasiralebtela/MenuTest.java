@@ -17,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -52,13 +51,8 @@ public class MenuTest {
     }
 
     static MainActivity main(Intent i) throws Exception {
-        MainActivity m = open(MainActivity.class, i);
-        ViewGroup c = (ViewGroup) m.findViewById(R.id.container);
-        for (int n = 0; c.getChildCount() == 0 && n < 400; n++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return m;
+        assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
+        return StartApp.openTree(i);
     }
 
     static Intent last() {

@@ -68,11 +68,7 @@ public class ReaderTest {
 
     @Test
     public void readerFromTreePagesToNeighbours() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int n = 0; n < 400 && main.containerView.getChildCount() == 0; n++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainActivity main = StartApp.openTree(null);
         TreeNode folder = main.root.getChildren().get(2);
         folder.getViewHolder().getView().performClick();
         folder.getChildren().get(1).getViewHolder().getView().performClick();

@@ -41,14 +41,18 @@ public class StartApp {
             shadowOf((VideoView) tizer.findViewById(R.id.vdoSplash)).getOnCompletionListener().onCompletion(null);
             next = nextStarted(tizer, 1000);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        View container = main.findViewById(R.id.container);
+        screen(openTree(next), "3-main");
+    }
+
+    /** MainActivity started by the intent, once its tree has loaded in the background. */
+    static MainActivity openTree(Intent intent) throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         long end = System.currentTimeMillis() + 20000;
-        while (((android.view.ViewGroup) container).getChildCount() == 0 && System.currentTimeMillis() < end) {
+        while (main.containerView.getChildCount() == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        screen(main, "3-main");
+        return main;
     }
 
     /** Waits for the activity to start another of the app's screens, as its own threads do. */

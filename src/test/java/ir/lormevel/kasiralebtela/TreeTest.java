@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 
 import com.unnamed.b.atv.model.TreeNode;
 
@@ -16,23 +15,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TreeTest {
-
-    /** MainActivity with its tree loaded, as Splash opens it. */
-    static MainActivity openTree() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup container = (ViewGroup) main.findViewById(R.id.container);
-        long end = System.currentTimeMillis() + 20000;
-        while (container.getChildCount() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return main;
-    }
 
     static List<String> ids(TreeNode node) {
         List<String> ids = new ArrayList<String>();
@@ -44,7 +30,7 @@ public class TreeTest {
 
     @Test
     public void showsTheTopFoldersByOrderViewLoadsChildrenOnceAndOpensALeaf() throws Exception {
-        MainActivity main = openTree();
+        MainActivity main = StartApp.openTree(null);
         List<String> top = new ArrayList<String>();
         top.add("2");
         top.add("4");
