@@ -37,7 +37,7 @@ public class AdsService extends IntentService {
         if (isOnline(getApplicationContext()))
         {
             String NAMESPACE = "http://tempuri.org/";
-            String URL= "http://publisher.example/WebServiceMobile/Tablighat.asmx";
+            String URL= "https://publisher.example/WebServiceMobile/Tablighat.asmx";
             String METHOD_NAME = "CheckForTablighat";
             String SOAP_ACTION = NAMESPACE + METHOD_NAME;
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -50,6 +50,7 @@ public class AdsService extends IntentService {
                     transport.call(SOAP_ACTION, envelope);
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                    return;
                 }
                 String result = envelope.getResponse().toString();
                 if(result.equals("-10"))
@@ -65,7 +66,7 @@ public class AdsService extends IntentService {
                     if(verFile.exists())
                     {
                         String s=readFromFile();
-                        if (!s.equals(result))
+                        if (!result.equals(s))
                         {
                             writeToFile(result);
                             Intent i = new Intent(this,Ads.class);
@@ -145,6 +146,7 @@ public class AdsService extends IntentService {
             FileReader reader = new FileReader(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ads");
             BufferedReader br = new BufferedReader(reader);
             ret = br.readLine();
+            br.close();
         }
         catch (MalformedURLException e1) {
             e1.printStackTrace();

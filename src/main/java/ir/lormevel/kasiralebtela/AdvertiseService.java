@@ -46,7 +46,7 @@ public class AdvertiseService extends IntentService {
 
         int metadataID=0,OwnerID=0;
         String Title=null,Comment=null,Tafsir=null;
-        String url = "http://core.publisher.example/ads/GetTablighat";
+        String url = "https://core.publisher.example/ads/GetTablighat";
 
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(url);
@@ -97,6 +97,7 @@ public class AdvertiseService extends IntentService {
                         {
                             //notification
                             createNotification(Comment);
+                            shp.edit().putInt("id", metadataID).commit();
                         }
                         else
                         {
@@ -173,6 +174,7 @@ public class AdvertiseService extends IntentService {
         catch (MalformedURLException e)
         {
             e.printStackTrace();
+            return;
         }
         resultIntent.setData(Uri.parse(url.toString()));
         PendingIntent pending=PendingIntent.getActivity(this,0,resultIntent, PendingIntent.FLAG_ONE_SHOT);
@@ -181,8 +183,13 @@ public class AdvertiseService extends IntentService {
         mNotificationManager.notify(String.valueOf(System.currentTimeMillis()),
                 1021, notificationBuilder.build());
 
-        MediaPlayer mp = new MediaPlayer();
-        mp = MediaPlayer.create(this, R.raw.notify);
+        MediaPlayer mp = MediaPlayer.create(this, R.raw.notify);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         try
         {
             mp.prepare();

@@ -119,6 +119,7 @@ public class ContentPager extends AppCompatActivity {
         // space is that rank minus 6. It becomes curr, the section_number of the opened page; a
         // rank of 3 gives -3.
         int space = Integer.parseInt(cursor.getString(0)) - 6;
+        cursor.close();
         cursor = sql.rawQuery("SELECT WebSite_MetaDataDB.CategoryID, WebSite_CategoryDB.Title, WebSite_MetaDataDB.MetaDataID, WebSite_MetaDataDB.Tafsir, WebSite_MetaDataDB.Comment FROM WebSite_MetaDataDB, WebSite_CategoryDB where WebSite_CategoryDB.CategoryID = WebSite_MetaDataDB.CategoryID and  WebSite_MetaDataDB.CategoryID = ?;", new String[]{id});
         cursor.moveToFirst();
 
@@ -301,7 +302,7 @@ public class ContentPager extends AppCompatActivity {
                         // Empty input is ignored, but the search action is still reported as
                         // handled.
                         if (edtSearch.getText().length() != 0) {
-                            String[] searcharray = edtSearch.getText().toString().split("!@#$");
+                            String[] searcharray = edtSearch.getText().toString().split("!@#\\$");
                             performSearch(searcharray, 1);
                             LayoutSearch.setVisibility(View.GONE);
                             Animation close_radio_layout =
@@ -382,6 +383,7 @@ public class ContentPager extends AppCompatActivity {
                             currId = cursor.getInt(0);
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
 
 
                     // Toggles favorite between 1 and 0. Any other stored value leaves both the row
@@ -435,6 +437,7 @@ public class ContentPager extends AppCompatActivity {
                 } else if (cursor1.getInt(2) == 1) {
                     imgFav.setImageResource(R.drawable.fav);
                 }
+                cursor1.close();
             } else if (currPos > sec_number) {
 
                 int diff = currPos - sec_number;
@@ -458,6 +461,7 @@ public class ContentPager extends AppCompatActivity {
                         imgFav.setImageResource(R.drawable.fav);
                     }
                 } while (cursor2.moveToNext());
+                cursor2.close();
 
             } else if (currPos < sec_number) {
                 int diff = sec_number - currPos;
@@ -481,6 +485,7 @@ public class ContentPager extends AppCompatActivity {
                         imgFav.setImageResource(R.drawable.fav);
                     }
                 } while (cursor3.moveToNext());
+                cursor3.close();
 
             }
 
@@ -489,10 +494,10 @@ public class ContentPager extends AppCompatActivity {
             // Highlighting must run after the page text is set, because performSearch reads it
             // from the view.
             if (!(search.equals("null"))) {
-                // searchType 1 splits on the "!@#$" pattern. Any other value splits on spaces, so
+                // searchType 1 splits on the literal "!@#$". Any other value splits on spaces, so
                 // each word is highlighted on its own.
                 if (searchType == 1) {
-                    String[] searcharray = ConvertSpecial(search).split("!@#$");
+                    String[] searcharray = ConvertSpecial(search).split("!@#\\$");
                     performSearch(searcharray, 0);
                 } else {
                     String[] searcharray = ConvertSpecial(search).split(" ");
@@ -645,12 +650,11 @@ public class ContentPager extends AppCompatActivity {
                 // The search term gets the same digit and letter normalization as the text, so
                 // "12" matches the Persian-digit form that is displayed.
                 i = ConvertSpecial(textView.getText().toString()).indexOf(ConvertNumeric(txt[j]));
-                if (i >= 0) {
+                if (i >= 0 && txt[j].length() > 0) {
                     arrayCount.add(i);
                     while (i >= 0) {
                         WordtoSpan.setSpan(new BackgroundColorSpan(Color.YELLOW), i, i + ConvertNumeric(txt[j]).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        // Searching again from i + 1 also finds overlapping matches. An empty term
-                        // matches at every index and then stops at -1.
+                        // Searching again from i + 1 also finds overlapping matches.
                         i = (ConvertSpecial(textView.getText().toString()).indexOf(ConvertNumeric(txt[j]), i + 1));
                         arrayCount.add(i);
                     }

@@ -160,10 +160,13 @@ public class Settings extends Activity {
 
         // The Adobe box behaves like a radio button. It forces itself checked, clears the others,
         // stores code 0 and reloads the screen so the preview and boxes are rebuilt from the saved
-        // value.
+        // value. Unchecked by another box, it leaves the saving and reloading to that box.
         chkAdobe.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked && (chkGandom.isChecked() || chkSamim.isChecked() || chkShabnam.isChecked())) {
+                    return;
+                }
                 chkAdobe.setChecked(true);
                 chkGandom.setChecked(false);
                 chkSamim.setChecked(false);
@@ -180,6 +183,9 @@ public class Settings extends Activity {
         chkGandom.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked && (chkAdobe.isChecked() || chkSamim.isChecked() || chkShabnam.isChecked())) {
+                    return;
+                }
                 chkGandom.setChecked(true);
                 chkAdobe.setChecked(false);
                 chkSamim.setChecked(false);
@@ -196,6 +202,9 @@ public class Settings extends Activity {
         chkSamim.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked && (chkAdobe.isChecked() || chkGandom.isChecked() || chkShabnam.isChecked())) {
+                    return;
+                }
                 chkSamim.setChecked(true);
                 chkGandom.setChecked(false);
                 chkAdobe.setChecked(false);
@@ -211,6 +220,9 @@ public class Settings extends Activity {
         chkShabnam.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked && (chkAdobe.isChecked() || chkGandom.isChecked() || chkSamim.isChecked())) {
+                    return;
+                }
                 chkShabnam.setChecked(true);
                 chkSamim.setChecked(false);
                 chkGandom.setChecked(false);
@@ -234,7 +246,6 @@ public class Settings extends Activity {
         Intent intent = getIntent();
         overridePendingTransition(0, 0);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         overridePendingTransition(0, 0);
         startActivity(intent);

@@ -50,7 +50,7 @@ public class UpdateService extends IntentService
 		checkEnvelope.dotNet = true;
 		checkEnvelope.setOutputSoapObject(checkRequest);
 
-		HttpTransportSE se = new HttpTransportSE("http://service.example/WebServiceMobile/Tablighat.asmx");
+		HttpTransportSE se = new HttpTransportSE("https://service.example/WebServiceMobile/Tablighat.asmx");
 		String checkStrResponse;
 		try
 		{
@@ -60,6 +60,7 @@ public class UpdateService extends IntentService
 			} catch (XmlPullParserException e)
 			{
 				e.printStackTrace();
+				return;
 			}
 			checkStrResponse = checkEnvelope.getResponse().toString();
 			if (checkStrResponse.equals("-10"))
@@ -85,7 +86,7 @@ public class UpdateService extends IntentService
 				checkEnvelope1.dotNet = true;
 				checkEnvelope1.setOutputSoapObject(checkRequest1);
 
-				HttpTransportSE se1 = new HttpTransportSE("http://service.example/WebServiceMobile/Tablighat.asmx");
+				HttpTransportSE se1 = new HttpTransportSE("https://service.example/WebServiceMobile/Tablighat.asmx");
 				try
 				{
 					try
@@ -94,6 +95,7 @@ public class UpdateService extends IntentService
 					} catch (XmlPullParserException e)
 					{
 						e.printStackTrace();
+						return;
 					}
 					String checkStrResponse1 = checkEnvelope1.getResponse().toString();
 					if (checkStrResponse1.equals("-10"))
@@ -145,7 +147,7 @@ public class UpdateService extends IntentService
 		} catch (MalformedURLException e)
 		{
 			e.printStackTrace();
-
+			return;
 		} catch (URISyntaxException e)
 		{
 			e.printStackTrace();
@@ -155,8 +157,15 @@ public class UpdateService extends IntentService
 		mBuilder.setContentIntent(pending);
 		mNotificationManager.notify(String.valueOf(System.currentTimeMillis()), 1021, mBuilder.build());
 
-		MediaPlayer mp = new MediaPlayer();
-		mp = MediaPlayer.create(this, R.raw.notify);
+		MediaPlayer mp = MediaPlayer.create(this, R.raw.notify);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+		{
+			@Override
+			public void onCompletion(MediaPlayer player)
+			{
+				player.release();
+			}
+		});
 		try
 		{
 			mp.prepare();

@@ -201,7 +201,9 @@ public class MenuTest {
             last();
             ((CheckBox) s.findViewById(boxes[f])).performClick();
             assertEquals(f, p.getInt("setting_font", -1));
-            s = open(Settings.class, last());
+            Intent reload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNull(last()); // one reload a tap
+            s = open(Settings.class, reload);
             for (int b = 0; b < 4; b++) {
                 assertEquals(b == f, ((CheckBox) s.findViewById(boxes[b])).isChecked());
             }

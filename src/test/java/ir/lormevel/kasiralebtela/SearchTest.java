@@ -64,7 +64,8 @@ public class SearchTest {
         RecyclerView list = search(sa, R.id.rbAnd, "انار زیتون");
         assertEquals(6, list.getAdapter().getItemCount());
         assertEquals("مسئله ۳", ((TextView) list.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString());
-        assertEquals(21, search(sa, R.id.rbOr, "انار زیتون").getAdapter().getItemCount());
+        // two spaces: no empty word that matches every entry, here or in the reader's highlighting
+        assertEquals(21, search(sa, R.id.rbOr, "انار  زیتون").getAdapter().getItemCount());
         assertEquals("۲۱ نتیجه", count(sa));
         list.getChildAt(0).performClick();
         View v = ReaderTest.page(ReaderTest.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()), 601);

@@ -13,35 +13,78 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 15, 17, 18: the services started as Android starts them, the stand-in on 127.0.0.1:80 answering. */
-@RunWith(RobolectricTestRunner.class)
+/** Jobs 15, 17, 18: the services started as Android starts them, the stand-in on 127.0.0.1:443 answering. */
+@RunWith(ServicesTest.Runner.class)
 public class ServicesTest {
+    /**
+     * Takes org.apache.http from httpclient: android-all's few classes of it don't fit httpclient's https. The class
+     * is named too, as Robolectric shares a sandbox between configurations that differ only in packages.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> c) throws InitializationError {
+            super(c);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http")
+                    .doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
+        }
+    }
+
     MockWebServer server = new MockWebServer();
     Application app = RuntimeEnvironment.getApplication();
     File ads = new File(Environment.getExternalStorageDirectory(), ".ads");
     final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
+    // the stand-in's certificate for the host names the services call, trusted through the JVM's trust store setting
+    static final HeldCertificate CERT = new HeldCertificate.Builder().addSubjectAlternativeName("publisher.example")
+            .addSubjectAlternativeName("core.publisher.example").addSubjectAlternativeName("service.example").build();
+
+    @BeforeClass
+    public static void trust() throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setCertificateEntry("stand-in", CERT.certificate());
+        File file = File.createTempFile("trust", ".p12");
+        file.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(file);
+        store.store(out, "stand-in".toCharArray());
+        out.close();
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "stand-in");
+    }
+
     @Before
     public void setUp() throws Exception {
-        server.start(InetAddress.getByName("127.0.0.1"), 80);
+        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(CERT).build().sslSocketFactory(), false);
+        server.start(InetAddress.getByName("127.0.0.1"), 443);
         // the host's part: a media info for MediaPlayer.create, and the players it makes
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
@@ -125,8 +168,10 @@ public class ServicesTest {
     }
 
     @Test
-    public void advertiseOwner4Notifies() {
-        assertNull(start(AdvertiseService.class, "{\"MetaDataID\":6,\"OwnerID\":4,\"Title\":\"T\",\"Tafsir\":\"\",\"Comment\":\"http://publisher.example/n\"}"));
+    public void advertiseOwner4NotifiesOnce() {
+        String ad = "{\"MetaDataID\":6,\"OwnerID\":4,\"Title\":\"T\",\"Tafsir\":\"\",\"Comment\":\"http://publisher.example/n\"}";
+        assertNull(start(AdvertiseService.class, ad));
+        assertNull(start(AdvertiseService.class, ad));
         assertEquals("http://publisher.example/n", notified());
     }
 
@@ -160,9 +205,12 @@ public class ServicesTest {
     }
 
     @Test
-    public void versionThreshold() {
+    public void noNotificationAtVersion6OrWithoutALink() {
         start(UpdateService.class, soap("CheckForNewVersion", "6"));
         assertEquals(1, server.getRequestCount());
+        server.enqueue(new MockResponse().setBody(soap("CheckForNewVersion", "7")));
+        start(UpdateService.class, soap("GetNewVersion", "no link"));
+        assertEquals(3, server.getRequestCount());
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 }

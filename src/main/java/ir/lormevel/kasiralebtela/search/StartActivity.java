@@ -153,6 +153,12 @@ public class StartActivity extends Activity implements RadioGroup.OnCheckedChang
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sql.close();
+    }
+
     //region Search function, it use to search specially one word or withs spaces
     private List<StructSearch> createList(Editable editable) {
         String sq = null;
@@ -185,6 +191,8 @@ public class StartActivity extends Activity implements RadioGroup.OnCheckedChang
         else if (RadioID == R.id.rbOr) {
             String[] lstText = Pattern.compile(" ", Pattern.LITERAL).split(_Text);
             for (String Result : lstText) {
+                if (Result.length() == 0)
+                    continue;
                 sq += " or WebSite_MetaDataDB.Tafsir like ?";
                 args.add("%" + Result + "%");
             }
@@ -214,7 +222,6 @@ public class StartActivity extends Activity implements RadioGroup.OnCheckedChang
                         if (cursor_id != null && cursor_id.moveToFirst()) {
                         	do {
                                 ci.Subject = GetFarsiNumber(cursor_id.getString(cursor_id.getColumnIndex("Title")));
-                                resultCount++;
                             } while (cursor_id.moveToNext());
                         }
 
@@ -226,6 +233,7 @@ public class StartActivity extends Activity implements RadioGroup.OnCheckedChang
                             cursor_id.close();
                     }
                     result.add(ci);
+                    resultCount++;
 
                 } while (cursor.moveToNext());
                 adapter.notifyDataSetChanged();
@@ -248,7 +256,7 @@ public class StartActivity extends Activity implements RadioGroup.OnCheckedChang
     }
 
     public String GetFarsiNumber(String str) {
-        return str.replace("0", "\u0660").replace("1", "\u06f1").replace("2", "\u06f2").replace("3", "\u06f3").replace("4", "\u06f4").replace("5", "\u06f5").replace("6", "\u06f6").replace("7", "\u06f7").replace("8", "\u06f8").replace("9", "\u06f9");
+        return str.replace("0", "\u06f0").replace("1", "\u06f1").replace("2", "\u06f2").replace("3", "\u06f3").replace("4", "\u06f4").replace("5", "\u06f5").replace("6", "\u06f6").replace("7", "\u06f7").replace("8", "\u06f8").replace("9", "\u06f9");
     }
 
     public static String ConvertSpecial(String str) {
