@@ -70,7 +70,7 @@ public class HelpPager extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself, so an identity check is enough.
-		return view == ((View) object);
+		return view == object;
 
 	}
 

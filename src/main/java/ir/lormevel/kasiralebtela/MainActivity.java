@@ -204,8 +204,6 @@ public class MainActivity extends Activity {
 	private TreeNode.TreeNodeLongClickListener nodeLongClickListener = new TreeNode.TreeNodeLongClickListener() {
 		@Override
 		public boolean onLongClick(TreeNode node, Object value) {
-			IconTreeItemHolder.IconTreeItem item = (IconTreeItemHolder.IconTreeItem) value;
-
 			// Returning true consumes the long click, so nothing else handles it.
 			return true;
 		}

@@ -61,8 +61,8 @@ public class Splash extends Activity {
         int height = metrics.heightPixels;
         // Margins scale from a 1080×1920 reference using integer division. On 720×1280, top/bottom
         // = 1280*110/1920 = 73 px and left/right = 720*98/1080 = 65 px.
-        int MPTopBottomHeader = (int) (height * 110 / 1920);
-        int MPLeftRightHeader = (int) (width * 98 / 1080);
+        int MPTopBottomHeader = height * 110 / 1920;
+        int MPLeftRightHeader = width * 98 / 1080;
         RelativeLayout.LayoutParams lpimgHeader = new RelativeLayout.LayoutParams(
                 imgHeader.getLayoutParams());
         lpimgHeader.setMargins(MPLeftRightHeader, MPTopBottomHeader, MPLeftRightHeader,
@@ -72,8 +72,8 @@ public class Splash extends Activity {
         imgFooter = (ImageView) findViewById(R.id.imgFooter);
         // On 720×1280, the footer bottom margin = 1280*260/1920 = 173 px and the left/right
         // margins = 720*185/1080 = 123 px.
-        int MPTopBottomFooter = (int) (height * 260 / 1920);
-        int MPLeftRightFooter = (int) (width * 185 / 1080);
+        int MPTopBottomFooter = height * 260 / 1920;
+        int MPLeftRightFooter = width * 185 / 1080;
         ViewGroup.MarginLayoutParams lpimgFooter = (ViewGroup.MarginLayoutParams) imgFooter
                 .getLayoutParams();
         lpimgFooter.bottomMargin = MPTopBottomFooter;
