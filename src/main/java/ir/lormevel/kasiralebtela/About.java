@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -52,10 +51,5 @@ public class About extends AppCompatActivity {
             }
         });
         txtAbout.getSettings().setJavaScriptEnabled(true);
-
-        DisplayMetrics mertrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(mertrics);
-
-        int deviceWidth = mertrics.widthPixels;
     }
 }

@@ -18,7 +18,7 @@ public class Developers extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        SharedPreferences shp=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());;
+        SharedPreferences shp=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         /*değişkenler*/
         int j=shp.getInt("opened",0)+1;
@@ -40,8 +40,7 @@ public class Developers extends IntentService {
 
         if(i==j)
         {
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(ns);
+            NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
             Intent notificationIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://publisher.example"));
 

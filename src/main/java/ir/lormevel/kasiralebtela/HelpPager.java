@@ -37,15 +37,14 @@ public class HelpPager extends PagerAdapter {
 
 		// pages are shown in reverse order: help8 first, help1 last
 		int pos =8-position;
-		String sTitle = "help" + Integer.valueOf(pos).toString();
+		String sTitle = "help" + pos;
 		  
 		// getIdentifier returns 0 when no resource has this name, and getString(0) then throws.
 		int titleId = context.getResources().getIdentifier("ir.lormevel.kasiralebtela:string/" + sTitle, null, null);
 		int imageId = context.getResources().getIdentifier("ir.lormevel.kasiralebtela:drawable/" + sTitle, null, null);
 		
 		Log.i("OK",context.getString(titleId));
-		int resId = R.layout.help_item_layout;
-		LinearLayout ll = (LinearLayout) inflater.inflate(resId, null);
+		LinearLayout ll = (LinearLayout) inflater.inflate(R.layout.help_item_layout, null);
 
 		ImageView img =(ImageView) ll.findViewById(R.id.imgHelp);
 		img.setImageResource(imageId);

@@ -250,7 +250,6 @@ public class StartActivity extends Activity implements RadioGroup.OnCheckedChang
     }
 
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        RadioID = 0;
         RadioID = checkedId;
 
     }
