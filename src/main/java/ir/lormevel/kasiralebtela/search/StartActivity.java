@@ -136,8 +136,7 @@ public class StartActivity extends Activity implements RadioGroup.OnCheckedChang
 
                 if (editText.getText().length() >= 2)
                     tv.setVisibility(View.VISIBLE);
-                int i = motionevent.getAction();
-                if (i == 1) {
+                if (motionevent.getAction() == MotionEvent.ACTION_UP) {
                     if (editText.getText().length() < 2) {
                         Toast.makeText(StartActivity.this, "لطفا بیش تر از یک کاراکتر جستجو کنید !", Toast.LENGTH_SHORT).show();
                         return true;
