@@ -21,14 +21,14 @@ public class IconTreeItemHolder extends TreeNode.BaseNodeViewHolder<IconTreeItem
         public String text;
         public String id;
         public Boolean isFile;
-        public int parentID;
+        public int level;
 
-        public IconTreeItem(int icon,String text,String idd,Boolean isFile,int parentID) {
+        public IconTreeItem(int icon,String text,String id,Boolean isFile,int level) {
             this.icon = icon;
             this.text = text;
-            this.id=idd;
+            this.id=id;
             this.isFile=isFile;
-            this.parentID=parentID;
+            this.level=level;
         }
     }
 
@@ -83,47 +83,47 @@ public class IconTreeItemHolder extends TreeNode.BaseNodeViewHolder<IconTreeItem
             arrowView.setVisibility(View.GONE);
         }
 
-        if(value.parentID==0)
+        if(value.level==0)
         {
             iconView.setIconColorRes(R.color.colorPrimary);
         }
-        else  if(value.parentID==1)
+        else  if(value.level==1)
         {
             iconView.setIconColorRes(R.color.level1);
         }
-        else if(value.parentID==2)
+        else if(value.level==2)
         {
             iconView.setIconColorRes(R.color.level2);
         }
-        else if(value.parentID==3)
+        else if(value.level==3)
         {
             iconView.setIconColorRes(R.color.level3);
         }
-        else if(value.parentID==4)
+        else if(value.level==4)
         {
             iconView.setIconColorRes(R.color.level4);
         }
-        else if(value.parentID==5)
+        else if(value.level==5)
         {
             iconView.setIconColorRes(R.color.level5);
         }
-        else if(value.parentID==6)
+        else if(value.level==6)
         {
             iconView.setIconColorRes(R.color.level6);
         }
-        else if(value.parentID==7)
+        else if(value.level==7)
         {
             iconView.setIconColorRes(R.color.level7);
         }
-        else if(value.parentID==8)
+        else if(value.level==8)
         {
             iconView.setIconColorRes(R.color.level8);
         }
-        else if(value.parentID==9)
+        else if(value.level==9)
         {
             iconView.setIconColorRes(R.color.level9);
         }
-        else if(value.parentID==10)
+        else if(value.level==10)
         {
             iconView.setIconColorRes(R.color.level10);
         }

@@ -209,13 +209,13 @@ public class MainActivity extends Activity {
 		}
 	};
 
-	private void fillSeconarySubject(TreeNode node, String string) {
+	private void fillSeconarySubject(TreeNode node, String id) {
 
 		TreeNode SeconarySubject;
 
 		Random objrand = new Random();
 		// A value from 1 to 10, shared by every child added in this call.
-		int li = objrand.nextInt(10) + 1;
+		int level = objrand.nextInt(10) + 1;
 
 		// The id is placed into the SQL text as is, so it must be a CategoryID value.
 		Cursor cursor = sql
@@ -223,7 +223,7 @@ public class MainActivity extends Activity {
 						"SELECT CategoryID,Title,Comment,ParentID "
 								+ ",(SELECT COUNT (*) FROM WebSite_CategoryDB b WHERE b.ParentID = a.CategoryID) as My_childCounts "
 								+ "FROM WebSite_CategoryDB a WHERE ParentID = "
-								+ string + " order by OrderView asc", null);
+								+ id + " order by OrderView asc", null);
 
 		try {
 
@@ -238,14 +238,14 @@ public class MainActivity extends Activity {
 									new IconTreeItemHolder.IconTreeItem(
 											R.string.ic_folder,
 											GetFarsiNumber(cursor.getString(1)),
-											cursor.getString(0), true, li));
+											cursor.getString(0), true, level));
 							node.addChildren(SeconarySubject);
 						} else {
 							SeconarySubject = new TreeNode(
 									new IconTreeItemHolder.IconTreeItem(
 											R.string.ic_drive_file,
 											GetFarsiNumber(cursor.getString(1)),
-											cursor.getString(0), false, li));
+											cursor.getString(0), false, level));
 							node.addChildren(SeconarySubject);
 						}
 					} while (cursor.moveToNext());
@@ -262,23 +262,23 @@ public class MainActivity extends Activity {
 	/**
 	 * True when at least one row has this ParentID. An error from getCount leaves it false.
 	 */
-	private Boolean checkChild(String string) {
-		Boolean bool = false;
+	private Boolean checkChild(String id) {
+		Boolean hasChild = false;
 
 		Cursor cursor = sql
 				.rawQuery(
 						"SELECT CategoryID,Title,Comment,ParentID "
 								+ ",(SELECT COUNT (*) FROM WebSite_CategoryDB b WHERE b.ParentID = a.CategoryID) as My_childCounts "
 								+ "FROM WebSite_CategoryDB a WHERE ParentID = "
-								+ string, null);
+								+ id, null);
 
 		try {
 
 			if (cursor.getCount() != 0) {
-				bool = true;
+				hasChild = true;
 
 			} else {
-				bool = false;
+				hasChild = false;
 
 			}
 
@@ -288,7 +288,7 @@ public class MainActivity extends Activity {
 			cursor.close();
 		}
 
-		return bool;
+		return hasChild;
 
 	}
 
@@ -354,8 +354,8 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		public void onPostExecute(Void vd) {
-			super.onPostExecute(vd);
+		public void onPostExecute(Void result) {
+			super.onPostExecute(result);
 			pd.dismiss();
 			createTree(savState);
 		}
